@@ -1,0 +1,43 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Fox extends MIDlet implements Runnable {
+
+    private Display display;
+    private GameScreen canvas;
+
+    protected void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+
+    protected void pauseApp() {
+    }
+
+    public void run() {
+        long lastTime = System.currentTimeMillis();
+
+        while (true) {
+            try {
+                long frameTime = System.currentTimeMillis() - lastTime;
+
+                if (frameTime > 30) {
+                    canvas.repaint();
+                    lastTime = System.currentTimeMillis();
+                } else {
+                    Thread.sleep(30 - frameTime);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    protected void startApp() {
+        display = Display.getDisplay(this);
+        canvas = new GameScreen(this, display);
+        canvas.setFullScreenMode(true);
+        canvas.setupLevel();
+        display.setCurrent(canvas);
+        Thread t = new Thread(this);
+        t.start();
+    }
+}

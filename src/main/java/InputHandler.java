@@ -250,7 +250,7 @@ public final class InputHandler {
 
                         this.game.world.turnPage(false);
                 }
-            } else if ((justPressed & 0x8100000) != 0) {
+            } else if ((justPressed & 0x8080000) != 0) {
                 switch (this.game.screenState) {
                     case -1:
                         if (this.game.mapIndex < 3) {

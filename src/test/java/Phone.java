@@ -1,0 +1,89 @@
+import java.util.function.BooleanSupplier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+
+import static org.junit.Assert.assertTrue;
+
+/** Starts Fox on MicroEmulator's headless device, as the phone does, and presses its keys. */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    final GameScreen game;
+
+    private Phone() throws InterruptedException {
+        Headless.main(new String[] {"--appclassloader", "system", "Fox"});
+        waitFor("the game's screen", () -> display().getCurrent() instanceof GameScreen);
+        game = (GameScreen) display().getCurrent();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** A new game: past the logo and the language menu (English) to the main menu, the music question answered. */
+    static Phone atMainMenu(int musicAnswer) throws InterruptedException {
+        Phone phone = atLanguageMenu();
+        phone.press(FIRE);
+        phone.waitFor("the music question", () -> phone.game.screenState == -2);
+        phone.press(musicAnswer);
+        phone.waitFor("the main menu", () -> phone.game.screenState == -1);
+        return phone;
+    }
+
+    static Phone atLanguageMenu() throws InterruptedException {
+        Phone phone = new Phone();
+        phone.waitForPixel("the logo", 88, 110, 0xE07020);
+        phone.waitFor("the language menu", () -> phone.game.screenState == -4);
+        return phone;
+    }
+
+    /** From the main menu, through the story (English) to the level map. */
+    void toLevelMap() throws InterruptedException {
+        press(FIRE);
+        waitFor("the story", () -> game.screenState == 0);
+        while (game.screenState == 0) {
+            press(RIGHT);
+        }
+        waitFor("the level map", () -> game.screenState == 1);
+    }
+
+    /** The colour the screen shows at x, y. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    void waitForPixel(String what, int x, int y, int colour) throws InterruptedException {
+        waitFor(what, () -> pixel(x, y) == colour);
+    }
+
+    /** Presses and releases a key, and waits until a frame has read it. */
+    void press(int key) throws InterruptedException {
+        display().keyPressed(key);
+        Thread.sleep(40);
+        display().keyReleased(key);
+        waitFor("the key to be read", () -> game.keyMask == 0);
+        Thread.sleep(40);
+    }
+
+    void hold(int key, BooleanSupplier until) throws InterruptedException {
+        display().keyPressed(key);
+        try {
+            waitFor("the key's effect", until);
+        } finally {
+            display().keyReleased(key);
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("waited for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+}

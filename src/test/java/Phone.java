@@ -1,5 +1,7 @@
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -10,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 /** Starts Fox on MicroEmulator's headless device, as the phone does, and presses its keys. */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static final int FOUND = 0xFFD700;
 
     final GameScreen game;
 
@@ -52,13 +56,40 @@ final class Phone {
 
     /** The colour the screen shows at x, y. */
     static int pixel(int x, int y) {
+        Image screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        if (screen == null) {
+            return -1;
+        }
         int[] rgb = new int[1];
-        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
     }
 
     void waitForPixel(String what, int x, int y, int colour) throws InterruptedException {
         waitFor(what, () -> pixel(x, y) == colour);
+    }
+
+    /** Moves the cursor with the arrows until its corner is within a few pixels of x, y. */
+    void moveCursor(int x, int y) throws InterruptedException {
+        int[] at = game.spritePosition;
+        while (Math.abs(x - at[0]) > 4 || Math.abs(y - at[1]) > 4) {
+            int dx = x - at[0], dy = y - at[1];
+            if (Math.abs(dx) > 4) {
+                hold(dx < 0 ? LEFT : RIGHT, () -> (x - at[0]) * Integer.signum(dx) <= 2);
+            } else {
+                hold(dy < 0 ? UP : DOWN, () -> (y - at[1]) * Integer.signum(dy) <= 2);
+            }
+        }
+    }
+
+    /** Finds the level's spot i as the found-th find: the cursor onto it, fire, and the marker fills. */
+    void find(int i, int found) throws InterruptedException {
+        int[] spot = game.pathPoints;
+        int r = (game.levelNumber - 1) * 12 + i * 4;
+        // fire nudges the cursor 2 pixels up and left before it looks
+        moveCursor((spot[r] + spot[r + 2]) / 2 + 2, (spot[r + 1] + spot[r + 3]) / 2 + 2);
+        press(FIRE);
+        waitForPixel("the marker to fill", 10 + 16 * found, 8, FOUND);
     }
 
     /** Presses and releases a key, and waits until a frame has read it. */

@@ -1,0 +1,36 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class StoryTest {
+    @Test
+    public void pagesTurnWithTheirPicturesScrollAndEndOnTheLevelMap() throws Exception {
+        Phone phone = Phone.atMainMenu(Phone.RIGHT_SOFT);
+        GameScreen game = phone.game;
+        phone.press(Phone.FIRE);
+        phone.waitForPixel("page 2's picture", 10, 10, 0x90C070);
+        TextPager text = game.world;
+        phone.press(Phone.RIGHT);
+        assertEquals("the first press shows the whole page", 2, text.page);
+        assertFalse(text.dirty);
+        phone.press(Phone.RIGHT);
+        assertEquals(3, text.page);
+        for (int press = 0; press < 4; press++) {
+            phone.press(Phone.LEFT);
+        }
+        assertEquals("left from page 2 shows the title", 1, text.page);
+        for (int page = 2; page <= 6; page++) {
+            phone.press(Phone.RIGHT);
+            phone.press(Phone.RIGHT);
+        }
+        phone.waitForPixel("page 6's picture", 10, 10, 0xC09060);
+        Phone.waitFor("the long page typed out", () -> !text.dirty);
+        int bottom = text.scrollOffset;
+        phone.press(Phone.UP);
+        assertEquals(bottom - 1, text.scrollOffset);
+        phone.press(Phone.DOWN);
+        assertEquals(bottom, text.scrollOffset);
+        phone.toLevelMap();
+    }
+}

@@ -12,6 +12,7 @@ public final class Hud implements PlayerListener {
         InputStream in = this.getClass().getResourceAsStream(resourceName);
         try {
             player = Manager.createPlayer(in, "audio/midi");
+            player.addPlayerListener(this);
             player.setLoopCount(-1);
         } catch (Exception e) {
         }

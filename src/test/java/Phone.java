@@ -31,16 +31,16 @@ final class Phone {
     static Phone atMainMenu(int musicAnswer) throws InterruptedException {
         Phone phone = atLanguageMenu();
         phone.press(FIRE);
-        phone.waitFor("the music question", () -> phone.game.screenState == -2);
+        waitFor("the music question", () -> phone.game.screenState == -2);
         phone.press(musicAnswer);
-        phone.waitFor("the main menu", () -> phone.game.screenState == -1);
+        waitFor("the main menu", () -> phone.game.screenState == -1);
         return phone;
     }
 
     static Phone atLanguageMenu() throws InterruptedException {
         Phone phone = new Phone();
         phone.waitForPixel("the logo", 88, 110, 0xE07020);
-        phone.waitFor("the language menu", () -> phone.game.screenState == -4);
+        waitFor("the language menu", () -> phone.game.screenState == -4);
         return phone;
     }
 

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 public class LevelHintTest {
     @Test
     public void hintsReturnToTheSearchAndThePanelLeadsToTheMapOrBack() throws Exception {
-        Phone phone = Phone.atMainMenu(Phone.RIGHT_SOFT);
+        Phone phone = Phone.atLevelMap();
         GameScreen game = phone.game;
-        phone.toLevelMap();
-        phone.press(Phone.FIRE);
-        Phone.waitFor("the search, uncovered", () -> game.subState == 1 && game.timer == 0);
+        phone.openLevel(1);
         phone.press('5');
         assertEquals(-1, game.subState);
         assertEquals(55, game.world.page);

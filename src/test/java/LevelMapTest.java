@@ -7,9 +7,8 @@ public class LevelMapTest {
 
     @Test
     public void onlyLevelsReachedCanBeChosenAndFireOpensOne() throws Exception {
-        Phone phone = Phone.atMainMenu(Phone.RIGHT_SOFT);
+        Phone phone = Phone.atLevelMap();
         GameScreen game = phone.game;
-        phone.toLevelMap();
         phone.waitForPixel("level 2 locked", 128 + 10, 75 + 10, LOCKED);
         phone.press(Phone.DOWN);
         phone.press(Phone.UP);

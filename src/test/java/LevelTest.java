@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 public class LevelTest {
     @Test
     public void introThenThreeFindsWinTheLevelAndReachTheNext() throws Exception {
-        Phone phone = Phone.atMainMenu(Phone.RIGHT_SOFT);
+        Phone phone = Phone.atLevelMap();
         GameScreen game = phone.game;
-        phone.toLevelMap();
         phone.press(Phone.FIRE);
         phone.waitForPixel("level 1's picture", 10, 100, 0xE0A0A0);
         Phone.waitFor("the intro's second page", () -> game.world.page == 16);

@@ -44,6 +44,20 @@ final class Phone {
         return phone;
     }
 
+    static Phone atLevelMap() throws InterruptedException {
+        Phone phone = atMainMenu(RIGHT_SOFT);
+        phone.toLevelMap();
+        return phone;
+    }
+
+    /** Opens a level from the map, the ones before it won, and waits until its search is uncovered. */
+    void openLevel(int level) throws InterruptedException {
+        game.maxReached = (byte) (level - 1);
+        press(UP);
+        press(FIRE);
+        waitFor("the search", () -> game.screenState == 2 && game.subState == 1 && game.timer == 0);
+    }
+
     /** From the main menu, through the story (English) to the level map. */
     void toLevelMap() throws InterruptedException {
         press(FIRE);

@@ -34,7 +34,7 @@ public class MainMenuTest {
         phone.press('4');
         phone.waitForPixel("the exit item", 70, 185, ITEM[3]);
         Player music = game.scoreboard.player;
-        phone.press(Phone.FIRE);
+        Phone.display().keyPressed(Phone.FIRE);
         Phone.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Fox));
         assertNotEquals(Player.STARTED, music.getState());
 

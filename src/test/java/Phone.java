@@ -1,3 +1,5 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
@@ -106,13 +108,20 @@ final class Phone {
         waitForPixel("the marker to fill", 10 + 16 * found, 8, FOUND);
     }
 
-    /** Presses and releases a key, and waits until a frame has read it. */
+    /** Presses and releases a key, and waits until a frame has read it and done what it does. */
     void press(int key) throws InterruptedException {
         display().keyPressed(key);
-        Thread.sleep(40);
         display().keyReleased(key);
+        settle();
         waitFor("the key to be read", () -> game.keyMask == 0);
-        Thread.sleep(40);
+        settle();
+    }
+
+    /** Waits until the display has handled all its events so far: keys and frames. */
+    static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        assertTrue("the display's events handled", done.await(10, TimeUnit.SECONDS));
     }
 
     void hold(int key, BooleanSupplier until) throws InterruptedException {

@@ -13,6 +13,7 @@ public class StoryTest {
         TextPager text = game.world;
         phone.press(Phone.RIGHT);
         assertEquals("the first press shows the whole page", 2, text.page);
+        Thread.sleep(100); // a few frames: typing it out would take 50
         assertFalse(text.dirty);
         phone.press(Phone.RIGHT);
         assertEquals(3, text.page);

@@ -37,6 +37,5 @@ public class MainMenuTest {
         Phone.display().keyPressed(Phone.FIRE);
         Phone.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Fox));
         assertNotEquals(Player.STARTED, music.getState());
-
     }
 }

@@ -7,6 +7,7 @@ public class Fox extends MIDlet implements Runnable {
     private GameScreen canvas;
 
     protected void destroyApp(boolean unconditional) {
+        canvas = null;
         notifyDestroyed();
     }
 
@@ -16,7 +17,7 @@ public class Fox extends MIDlet implements Runnable {
     public void run() {
         long lastTime = System.currentTimeMillis();
 
-        while (true) {
+        while (canvas != null) {
             try {
                 long frameTime = System.currentTimeMillis() - lastTime;
 
@@ -32,6 +33,7 @@ public class Fox extends MIDlet implements Runnable {
     }
 
     protected void startApp() {
+        if (canvas != null) return;
         display = Display.getDisplay(this);
         canvas = new GameScreen(this, display);
         canvas.setFullScreenMode(true);

@@ -13,7 +13,7 @@ public final class Hud implements PlayerListener {
         try {
             player = Manager.createPlayer(in, "audio/midi");
             player.addPlayerListener(this);
-            player.setLoopCount(-1);
+            player.setLoopCount(loopCount);
         } catch (Exception e) {
         }
     }

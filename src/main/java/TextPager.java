@@ -238,6 +238,9 @@ public final class TextPager {
 
             charCount += font.charWidth(source.charAt(endOfLine));
             if (charCount >= this.game.areaWidth - 10) {
+                if (lastSpace == lineStart) {
+                    lastSpace = endOfLine;
+                }
                 wrappedLines.addElement(source.substring(lineStart, lastSpace));
                 lineStart = lastSpace;
                 charCount = 0;

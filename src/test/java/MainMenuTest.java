@@ -37,5 +37,6 @@ public class MainMenuTest {
         Phone.display().keyPressed(Phone.FIRE);
         Phone.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Fox));
         assertNotEquals(Player.STARTED, music.getState());
+        Phone.waitFor("the repaint loop to end", () -> Phone.repaintLoops() == 0);
     }
 }

@@ -26,4 +26,12 @@ public class MusicQuestionTest {
         Phone.waitFor("the main menu", () -> game.screenState == -1);
         assertEquals(Player.PREFETCHED, game.scoreboard.player.getState());
     }
+
+    @Test
+    public void aTuneLoadedToPlayOnceEnds() throws Exception {
+        Hud tune = new Hud();
+        tune.load("/sound/psyko1-ed.mid", 1, 1);
+        tune.play();
+        Phone.waitFor("the tune to end", () -> tune.player.getState() == Player.CLOSED);
+    }
 }

@@ -1,3 +1,4 @@
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -68,6 +69,13 @@ final class Phone {
             press(RIGHT);
         }
         waitFor("the level map", () -> game.screenState == 1);
+    }
+
+    /** How many threads run Fox's repaint loop. */
+    static long repaintLoops() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("Fox") && f.getMethodName().equals("run")))
+                .count();
     }
 
     /** The colour the screen shows at x, y. */

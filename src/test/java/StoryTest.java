@@ -1,10 +1,13 @@
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class StoryTest {
-    @Test
+    @Test(timeout = 120000)
     public void pagesTurnWithTheirPicturesScrollAndEndOnTheLevelMap() throws Exception {
         Phone phone = Phone.atMainMenu(Phone.RIGHT_SOFT);
         GameScreen game = phone.game;
@@ -32,6 +35,23 @@ public class StoryTest {
         assertEquals(bottom - 1, text.scrollOffset);
         phone.press(Phone.DOWN);
         assertEquals(bottom, text.scrollOffset);
+
+        // a word wider than the text area is broken where it meets the edge
+        TextPager longWord = new TextPager(game);
+        Field story = TextPager.class.getDeclaredField("text");
+        story.setAccessible(true);
+        String page = "Foxfoxfoxfoxfoxfoxfoxfoxfoxfoxfoxfoxfoxfoxfoxfoxfox den";
+        story.set(longWord, "\uFEFFThe title\r\n" + page + "\r\n");
+        longWord.page = 2;
+        longWord.paginate();
+        Field lines = TextPager.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        StringBuffer wrapped = new StringBuffer();
+        for (String line : (String[]) lines.get(longWord)) {
+            assertTrue(line, TextPager.font.stringWidth(line) <= game.areaWidth);
+            wrapped.append(line);
+        }
+        assertEquals(page, wrapped.toString());
         phone.toLevelMap();
     }
 }

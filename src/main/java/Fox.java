@@ -37,7 +37,7 @@ public class Fox extends MIDlet implements Runnable {
         display = Display.getDisplay(this);
         canvas = new GameScreen(this, display);
         canvas.setFullScreenMode(true);
-        canvas.setupLevel();
+        canvas.setupLayout();
         display.setCurrent(canvas);
         Thread t = new Thread(this);
         t.start();

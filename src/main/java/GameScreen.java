@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen extends GameCanvas
 {
-	private byte difficulty = 2;
+	private byte layout = 2;
 
 	Fox fox = null;
 	
@@ -44,19 +44,19 @@ public final class GameScreen extends GameCanvas
 
 	private byte markerOffset = -2;
 
-	protected byte stepDelay = -2;
+	protected byte findOffset = -2;
 
 	private byte coverX = -2, coverY = -2, coverOffsetX = -2;
 
 	protected byte countdown = 0;
 
-	protected byte drawPhase = -20, spriteIndex = 1;
+	protected byte drawPhase = -20, spotIndex = 1;
 
 	protected int drawX = 0,  drawY = 0;
 
 	protected byte menuIndex = 1;
 
-	protected int speed = 1;
+	protected int language = 1;
 
 	private int offsetX = 0, offsetY = 0;
 
@@ -68,7 +68,7 @@ public final class GameScreen extends GameCanvas
 
 	protected String  resourcePath = null;
 
-	TextPager world;
+	TextPager pager;
 
 	protected int areaWidth = -2,areaHeight = -2,originX = 0,  originY = 0, frameCounter = 4, sceneIndex = 9;
 	private boolean swapToggle = true;
@@ -77,16 +77,16 @@ public final class GameScreen extends GameCanvas
 
 	private int[] stepPositions = null, labelPositions = null;
 
-	protected int[] pathPoints = null;
+	protected int[] spotBounds = null;
 
 	protected byte mapIndex = 0, levelNumber = 1, maxReached = 0;
 
 	private byte hitCount = 0;
 	
-	boolean resumeSelected = true;
+	boolean backSelected = true;
 	private int[] menuTextX = new int[2];
 	
-	public byte sentinel = -99;
+	public byte previousState = -99;
 
 	private long lastTickTime = 0;
 
@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas
 
 	private int digitIndex = 0;
 
-	Hud scoreboard = null;
+	Hud music = null;
 
 	public GameScreen(Fox fox, Display display)
 	{
@@ -111,55 +111,55 @@ public final class GameScreen extends GameCanvas
 		inputHandler = new InputHandler(this);
 	}
 
-	public final void setupLevel()
+	public final void setupLayout()
 	{
-		if (difficulty == 1)
+		if (layout == 1)
 		{
 			areaWidth = 240;
 			areaHeight = 320;
-			pathPoints = new int[]{20,86,35,104,190,196,214,219,64,210,86,228,20,46,53,88,130,60,158,86,26,140,73,183,42,102,57,119,136,175,146,188,170,276,218,300,198,32,224, 66,22,178,82,200,190,216,222,258,54,22,78,40,138,116,166,146,29,254,70,276};
+			spotBounds = new int[]{20,86,35,104,190,196,214,219,64,210,86,228,20,46,53,88,130,60,158,86,26,140,73,183,42,102,57,119,136,175,146,188,170,276,218,300,198,32,224, 66,22,178,82,200,190,216,222,258,54,22,78,40,138,116,166,146,29,254,70,276};
 			stepPositions = new int[]{139,29,177,112,79,131,72,236,172,238};
 			labelPositions = new int[]{78,64,141,93,55,71,88,59,132,70};
 
 			maxTimer = 40;
 			markerOffset = 25;
-			stepDelay = 34;
+			findOffset = 34;
 			coverX = 60;
 			coverY = 102;
 			coverOffsetX = 70;
 		}
-		else if (difficulty == 2)
+		else if (layout == 2)
 		{
 			areaWidth = 176;
 			areaHeight = 220;
-			pathPoints = new int[]{15,55,26,71,140,132,158,152,45,145,63,161,13,26,38,56,94,36,116,56,18,95,52,130,28,65,41,79,97,121,107,130,125,193,154, 211,15,123,57,137,143,16,164,39,139,151,160,183,38,8,58,21,101,78,121,98,19,178, 51,196};
+			spotBounds = new int[]{15,55,26,71,140,132,158,152,45,145,63,161,13,26,38,56,94,36,116,56,18,95,52,130,28,65,41,79,97,121,107,130,125,193,154, 211,15,123,57,137,143,16,164,39,139,151,160,183,38,8,58,21,101,78,121,98,19,178, 51,196};
 			stepPositions = new int[]{102,14,128,75,58,89,53,166,125,167};
 			labelPositions = new int[]{57,40,106,61,36,49,65,37,97,44};
 			
 			maxTimer = 29;
 			markerOffset = 15;
-			stepDelay = 25;
+			findOffset = 25;
 			coverX = 47;
 			coverY = 68;
 			coverOffsetX = 54;
 		}
-		else if (difficulty == 3)
+		else if (layout == 3)
 		{
 			areaWidth = 128;
 			areaHeight = 160;
-			pathPoints = new int[]{14,40,18,51,103,98,114,108,33,106,46,116,10,19,27,41,68,27,83,40,14,70,38,91,21,48, 30,57,71,88,77,95,92,142,114,154,11,89,43,98,104,11,120,28,100,107,118,132,27, 4,41,16,73,56,88,72,14,129,36,142};
+			spotBounds = new int[]{14,40,18,51,103,98,114,108,33,106,46,116,10,19,27,41,68,27,83,40,14,70,38,91,21,48, 30,57,71,88,77,95,92,142,114,154,11,89,43,98,104,11,120,28,100,107,118,132,27, 4,41,16,73,56,88,72,14,129,36,142};
 			stepPositions = new int[]{74,10,95,55,43,66,38,121,91,121};
 			labelPositions = new int[]{42,29,77,45,25,36,47,26,70,33};
 			
 			maxTimer = 22;
 			markerOffset = 9;
-			stepDelay = 18;
+			findOffset = 18;
 			coverX = 32;
 			coverY = 58;
 			coverOffsetX = 38;
 		}
 
-		world = new TextPager(this);
+		pager = new TextPager(this);
 		panelY = areaHeight - (TextPager.font.getHeight()<<2);
 
 		final int originXLocal;
@@ -428,11 +428,11 @@ public final class GameScreen extends GameCanvas
 
 						overlayImage = null;
 
-						world.loadText();
-						world.page = 102;
-						world.maxPage = 107 -1;
+						pager.loadText();
+						pager.page = 102;
+						pager.maxPage = 107 -1;
 						panelY = areaHeight - (TextPager.font.getHeight()<<3);
-						world.turnPage(true);
+						pager.turnPage(true);
 						waitTimer = 30;
 					}
 					catch(Exception e)
@@ -452,7 +452,7 @@ public final class GameScreen extends GameCanvas
 					needsSetup = true;
 
 				graphics.drawImage(backImage, originX, originY + (areaHeight - backImage.getHeight()), 0);
-				world.render();
+				pager.render();
 
 				inputHandler.handleInput();
 				break;
@@ -471,12 +471,12 @@ public final class GameScreen extends GameCanvas
 
 						timer = 120;
 
-						world.loadText();
-						world.page = 107;
-						world.maxPage = 114 -1;
+						pager.loadText();
+						pager.page = 107;
+						pager.maxPage = 114 -1;
 
 						panelY = areaHeight - (TextPager.font.getHeight()<<3);
-						world.turnPageChecked(true, true);
+						pager.turnPageChecked(true, true);
 						waitTimer = 30;
 					}
 					catch(Exception e)
@@ -499,18 +499,18 @@ public final class GameScreen extends GameCanvas
 				else
 				{
 					graphics.drawImage(overlayImage, originX, originY + (areaHeight - overlayImage.getHeight()), 0);
-					world.render();
+					pager.render();
 
-					if (!world.dirty)
+					if (!pager.typing)
 					{
 						if (waitTimer > 0)
 							waitTimer--;
 						else
 						{
-							world.turnPageChecked(true, true);
+							pager.turnPageChecked(true, true);
 							waitTimer = 30;
-							if (world.page == 114 - 1)
-								world.page = 107;
+							if (pager.page == 114 - 1)
+								pager.page = 107;
 						}
 					}
 				}
@@ -522,9 +522,9 @@ public final class GameScreen extends GameCanvas
 				if (needsSetup)
 				{
 					needsSetup = false;
-					world.loadText();
-					world.scrollOffset = 0;
-					world.paginate();
+					pager.loadText();
+					pager.scrollOffset = 0;
+					pager.paginate();
 				}
 				if (needsLoad)
 				{
@@ -554,7 +554,7 @@ public final class GameScreen extends GameCanvas
 				}
 
 				graphics.drawImage(backImage, originX, originY, 0);
-				world.render();
+				pager.render();
 				inputHandler.handleInput();
 				break;
 				
@@ -578,7 +578,7 @@ public final class GameScreen extends GameCanvas
 				canvasGraphics.fillRect(0, originY + (areaHeight / 2), getWidth(), (TextPager.font.getHeight()<<1) + 8);
 
 				canvasGraphics.setColor(255);
-				if(resumeSelected)
+				if(backSelected)
 					canvasGraphics.fillRoundRect(originX + menuTextX[0] - 2 - TextPager.font.getHeight(), originY + (areaHeight / 2) + 2, TextPager.font.getHeight(), TextPager.font.getHeight(), 8, 8);
 				else
 					canvasGraphics.fillRoundRect(originX + menuTextX[0] - 2 - TextPager.font.getHeight(), originY + (areaHeight / 2) + TextPager.font.getHeight() + 4, TextPager.font.getHeight(), TextPager.font.getHeight(), 8, 8);
@@ -795,37 +795,37 @@ public final class GameScreen extends GameCanvas
 
 			if (levelNumber == 1)
 			{
-				world.page = 14;
-				world.maxPage = 18 -1;
+				pager.page = 14;
+				pager.maxPage = 18 -1;
 				secondsLeft = 60;
 			}
 			else if (levelNumber == 2)
 			{
-				world.page = 18;
-				world.maxPage = 22 -1;
+				pager.page = 18;
+				pager.maxPage = 22 -1;
 				secondsLeft = 50;
 			}
 			else if (levelNumber == 3)
 			{
-				world.page = 21;
-				world.maxPage = 25 -1;
+				pager.page = 21;
+				pager.maxPage = 25 -1;
 				secondsLeft = 50;
 			}
 			else if (levelNumber == 4)
 			{
-				world.page = 24;
-				world.maxPage = 28 -1;
+				pager.page = 24;
+				pager.maxPage = 28 -1;
 				secondsLeft = 30;
 			}
 			else if (levelNumber == 5)
 			{
-				world.page = 27;
-				world.maxPage = 31 -1;
+				pager.page = 27;
+				pager.maxPage = 31 -1;
 				secondsLeft = 30;
 			}
 
 			panelY = areaHeight - (TextPager.font.getHeight()<<2);
-			world.turnPageChecked(true, true);
+			pager.turnPageChecked(true, true);
 
 			timer = 40;
 			needsSetup = false;
@@ -857,8 +857,8 @@ public final class GameScreen extends GameCanvas
 			{
 				needsSetup = true;
 			}
-			world.render();
-			if (timer < 0 && (world.page == 16 || world.page == 20 || world.page == 23 || world.page == 26 || world.page == 29 || world.page == 33))
+			pager.render();
+			if (timer < 0 && (pager.page == 16 || pager.page == 20 || pager.page == 23 || pager.page == 26 || pager.page == 29 || pager.page == 33))
 				coverScreen();
 			if (needsSetup)
 			{
@@ -866,8 +866,8 @@ public final class GameScreen extends GameCanvas
 				timer = (byte) (maxTimer << 1);
 				try
 				{
-					world.scrollOffset = 0;
-					world.turnPageChecked(true, true);
+					pager.scrollOffset = 0;
+					pager.turnPageChecked(true, true);
 				}
 				catch(final Exception e)
 				{
@@ -936,7 +936,7 @@ public final class GameScreen extends GameCanvas
 						}
 					}
 
-					if (flags[spriteIndex] == 0)
+					if (flags[spotIndex] == 0)
 					{
 						graphics.drawImage(tileImage, drawX, drawY, 0);
 						if (drawPhase <= 7)
@@ -966,11 +966,11 @@ public final class GameScreen extends GameCanvas
 						}
 						if (drawPhase == -19)
 						{
-							flags[spriteIndex] = 1;
+							flags[spotIndex] = 1;
 							hitCount++;
 							if (hitCount == 3)
 								timer = 20;
-							flags[spriteIndex] = 1;
+							flags[spotIndex] = 1;
 						}
 					}
 					drawPhase--;
@@ -997,36 +997,36 @@ public final class GameScreen extends GameCanvas
 
 						if (levelNumber == 1)
 						{
-							world.page = 32 -1;
-							world.maxPage = 35 -1;
+							pager.page = 32 -1;
+							pager.maxPage = 35 -1;
 						}
 						else
 						if (levelNumber == 2)
 						{
-							world.page = 36 -1;
-							world.maxPage = 39 -1;
+							pager.page = 36 -1;
+							pager.maxPage = 39 -1;
 						}
 						else
 						if (levelNumber == 3)
 						{
-							world.page = 40 -1;
-							world.maxPage = 43 -1;
+							pager.page = 40 -1;
+							pager.maxPage = 43 -1;
 						}
 						else
 						if (levelNumber == 4)
 						{
-							world.page = 44 -1;
-							world.maxPage = 47 -1;
+							pager.page = 44 -1;
+							pager.maxPage = 47 -1;
 						}
 						else
 						if (levelNumber == 5)
 						{
-							world.page = 48 -1;
-							world.maxPage = 51 -1;
+							pager.page = 48 -1;
+							pager.maxPage = 51 -1;
 						}
 
 						panelY = areaHeight - (TextPager.font.getHeight()<<2);
-						world.turnPageChecked(true, true);
+						pager.turnPageChecked(true, true);
 						timer = 100;
 
 						needsSetup = false;
@@ -1080,15 +1080,15 @@ public final class GameScreen extends GameCanvas
 						graphics.drawImage(overlayImage, originX, originY + (areaHeight - overlayImage.getHeight()), 0);
 				}
 
-				world.render();
+				pager.render();
 				if (needsSetup)
 				{
 					needsSetup = false;
 					timer = (byte) (maxTimer << 1);
 					try
 					{
-						world.scrollOffset = 0;
-						world.turnPageChecked(true, true);
+						pager.scrollOffset = 0;
+						pager.turnPageChecked(true, true);
 					}
 					catch(final Exception e)
 					{

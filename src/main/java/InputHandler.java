@@ -31,8 +31,8 @@ public final class InputHandler {
                         this.game.countdown = 20;
                         break;
                     case 0:
-                        if (this.game.world.scrollOffset > 0 && !this.game.world.dirty) {
-                            --this.game.world.scrollOffset;
+                        if (this.game.pager.scrollOffset > 0 && !this.game.pager.typing) {
+                            --this.game.pager.scrollOffset;
                         }
                         break;
                     case 1:
@@ -48,7 +48,7 @@ public final class InputHandler {
                         break;
                     case 96:
                     case 97:
-                        this.game.resumeSelected = !this.game.resumeSelected;
+                        this.game.backSelected = !this.game.backSelected;
                 }
             } else if ((justPressed & 0x10200000) != 0) {
                 switch (this.game.screenState) {
@@ -69,8 +69,8 @@ public final class InputHandler {
                         this.game.countdown = 20;
                         break;
                     case 0:
-                        if (this.game.world.scrollOffset < this.game.world.savedScroll && !this.game.world.dirty) {
-                            ++this.game.world.scrollOffset;
+                        if (this.game.pager.scrollOffset < this.game.pager.savedScroll && !this.game.pager.typing) {
+                            ++this.game.pager.scrollOffset;
                         }
                         break;
                     case 1:
@@ -90,17 +90,17 @@ public final class InputHandler {
                         break;
                     case 96:
                     case 97:
-                        this.game.resumeSelected = !this.game.resumeSelected;
+                        this.game.backSelected = !this.game.backSelected;
                 }
             } else if ((justPressed & 0x840000) != 0) {
                 switch (this.game.screenState) {
                     case -2:
-                        if (this.game.scoreboard != null) {
-                            this.game.scoreboard.play();
+                        if (this.game.music != null) {
+                            this.game.music.play();
                         } else {
-                            this.game.scoreboard = new Hud();
-                            this.game.scoreboard.load("/sound/psyko1-ed.mid", -1, 1);
-                            this.game.scoreboard.play();
+                            this.game.music = new Hud();
+                            this.game.music.load("/sound/psyko1-ed.mid", -1, 1);
+                            this.game.music.play();
                         }
 
                         this.game.screenState = -1;
@@ -114,86 +114,86 @@ public final class InputHandler {
                             this.game.timer = (byte) (this.game.maxTimer * 3);
                             if (this.game.levelNumber == 1) {
                                 if (this.game.waitTimer == 0) {
-                                    this.game.world.page = 52;
-                                    this.game.world.maxPage = 54;
+                                    this.game.pager.page = 52;
+                                    this.game.pager.maxPage = 54;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 1) {
-                                    this.game.world.page = 54;
-                                    this.game.world.maxPage = 56;
+                                    this.game.pager.page = 54;
+                                    this.game.pager.maxPage = 56;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 2) {
-                                    this.game.world.page = 56;
-                                    this.game.world.maxPage = 58;
+                                    this.game.pager.page = 56;
+                                    this.game.pager.maxPage = 58;
                                     this.game.waitTimer = 0;
                                 }
                             } else if (this.game.levelNumber == 2) {
                                 if (this.game.waitTimer == 0) {
-                                    this.game.world.page = 59;
-                                    this.game.world.maxPage = 61;
+                                    this.game.pager.page = 59;
+                                    this.game.pager.maxPage = 61;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 1) {
-                                    this.game.world.page = 61;
-                                    this.game.world.maxPage = 63;
+                                    this.game.pager.page = 61;
+                                    this.game.pager.maxPage = 63;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 2) {
-                                    this.game.world.page = 63;
-                                    this.game.world.maxPage = 65;
+                                    this.game.pager.page = 63;
+                                    this.game.pager.maxPage = 65;
                                     this.game.waitTimer = 0;
                                 }
                             } else if (this.game.levelNumber == 3) {
                                 if (this.game.waitTimer == 0) {
-                                    this.game.world.page = 66;
-                                    this.game.world.maxPage = 68;
+                                    this.game.pager.page = 66;
+                                    this.game.pager.maxPage = 68;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 1) {
-                                    this.game.world.page = 68;
-                                    this.game.world.maxPage = 70;
+                                    this.game.pager.page = 68;
+                                    this.game.pager.maxPage = 70;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 2) {
-                                    this.game.world.page = 70;
-                                    this.game.world.maxPage = 72;
+                                    this.game.pager.page = 70;
+                                    this.game.pager.maxPage = 72;
                                     this.game.waitTimer = 0;
                                 }
                             } else if (this.game.levelNumber == 4) {
                                 if (this.game.waitTimer == 0) {
-                                    this.game.world.page = 73;
-                                    this.game.world.maxPage = 75;
+                                    this.game.pager.page = 73;
+                                    this.game.pager.maxPage = 75;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 1) {
-                                    this.game.world.page = 75;
-                                    this.game.world.maxPage = 77;
+                                    this.game.pager.page = 75;
+                                    this.game.pager.maxPage = 77;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 2) {
-                                    this.game.world.page = 77;
-                                    this.game.world.maxPage = 79;
+                                    this.game.pager.page = 77;
+                                    this.game.pager.maxPage = 79;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 3) {
-                                    this.game.world.page = 79;
-                                    this.game.world.maxPage = 81;
+                                    this.game.pager.page = 79;
+                                    this.game.pager.maxPage = 81;
                                     this.game.waitTimer = 0;
                                 }
                             } else if (this.game.levelNumber == 5) {
                                 if (this.game.waitTimer == 0) {
-                                    this.game.world.page = 82;
-                                    this.game.world.maxPage = 84;
+                                    this.game.pager.page = 82;
+                                    this.game.pager.maxPage = 84;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 1) {
-                                    this.game.world.page = 84;
-                                    this.game.world.maxPage = 86;
+                                    this.game.pager.page = 84;
+                                    this.game.pager.maxPage = 86;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 2) {
-                                    this.game.world.page = 86;
-                                    this.game.world.maxPage = 88;
+                                    this.game.pager.page = 86;
+                                    this.game.pager.maxPage = 88;
                                     ++this.game.waitTimer;
                                 } else if (this.game.waitTimer == 3) {
-                                    this.game.world.page = 88;
-                                    this.game.world.maxPage = 90;
+                                    this.game.pager.page = 88;
+                                    this.game.pager.maxPage = 90;
                                     this.game.waitTimer = 0;
                                 }
                             }
 
                             this.game.panelY = this.game.areaHeight - (TextPager.font.getHeight() << 2);
-                            this.game.world.turnPageChecked(true, true);
+                            this.game.pager.turnPageChecked(true, true);
                         }
                         break;
                     default:
@@ -202,8 +202,8 @@ public final class InputHandler {
             } else if ((justPressed & 0x20000100) != 0) {
                 switch (this.game.screenState) {
                     case -2:
-                        if (this.game.scoreboard != null) {
-                            this.game.scoreboard.stop();
+                        if (this.game.music != null) {
+                            this.game.music.stop();
                         }
 
                         this.game.screenState = -1;
@@ -215,17 +215,17 @@ public final class InputHandler {
                         break;
                     case 96:
                     case 97:
-                        this.game.screenState = this.game.sentinel;
+                        this.game.screenState = this.game.previousState;
                         break;
                     default:
                         if (this.game.screenState == 2) {
-                            this.game.sentinel = this.game.screenState;
+                            this.game.previousState = this.game.screenState;
                             this.game.screenState = 96;
-                            this.game.resumeSelected = false;
+                            this.game.backSelected = false;
                         } else if (this.game.screenState != 97) {
-                            this.game.sentinel = this.game.screenState;
+                            this.game.previousState = this.game.screenState;
                             this.game.screenState = 97;
-                            this.game.resumeSelected = false;
+                            this.game.backSelected = false;
                         }
                 }
             } else if ((justPressed & 0x1020000) != 0) {
@@ -240,15 +240,15 @@ public final class InputHandler {
                         this.game.countdown = 20;
                         break;
                     case 0:
-                        this.game.world.scrollOffset = 0;
-                        this.game.world.turnPageChecked(false, false);
+                        this.game.pager.scrollOffset = 0;
+                        this.game.pager.turnPageChecked(false, false);
                         break;
                     case 3:
-                        if (this.game.world.page == 102) {
-                            this.game.world.page = 107;
+                        if (this.game.pager.page == 102) {
+                            this.game.pager.page = 107;
                         }
 
-                        this.game.world.turnPage(false);
+                        this.game.pager.turnPage(false);
                 }
             } else if ((justPressed & 0x8080000) != 0) {
                 switch (this.game.screenState) {
@@ -262,20 +262,20 @@ public final class InputHandler {
                         this.game.countdown = 20;
                         break;
                     case 0:
-                        this.game.world.scrollOffset = 0;
-                        this.game.world.turnPageChecked(true, false);
+                        this.game.pager.scrollOffset = 0;
+                        this.game.pager.turnPageChecked(true, false);
                         break;
                     case 3:
-                        this.game.world.turnPage(true);
-                        if (this.game.world.page == 106) {
-                            this.game.world.page = 102;
+                        this.game.pager.turnPage(true);
+                        if (this.game.pager.page == 106) {
+                            this.game.pager.page = 102;
                         }
                 }
             } else if ((justPressed & 0x40040000) != 0) {
                 switch (this.game.screenState) {
                     case -4:
                         this.game.screenState = -2;
-                        this.game.speed = this.game.menuIndex;
+                        this.game.language = this.game.menuIndex;
                         this.game.needsLoad = true;
                         break pressed;
                     case -1:
@@ -303,9 +303,9 @@ public final class InputHandler {
                             this.game.secondTileImage = null;
                         } else if (this.game.mapIndex == 3) {
                             try {
-                                if (this.game.scoreboard != null) {
-                                    this.game.scoreboard.stop();
-                                    this.game.scoreboard = null;
+                                if (this.game.music != null) {
+                                    this.game.music.stop();
+                                    this.game.music = null;
                                 }
                                 this.game.fox.destroyApp(true);
                             } catch (Exception e) {
@@ -332,16 +332,16 @@ public final class InputHandler {
 
                             for (int i = 0; i < 3; ++i) {
                                 int rectIndex = (this.game.levelNumber - 1) * 3 * 4 + i * 4;
-                                if (this.game.spritePosition[0] >= this.game.originX + this.game.pathPoints[rectIndex] && this.game.spritePosition[0] <= this.game.originX + this.game.pathPoints[rectIndex + 2] && this.game.spritePosition[1] >= this.game.originY + this.game.pathPoints[rectIndex + 1] && this.game.spritePosition[1] <= this.game.originY + this.game.pathPoints[rectIndex + 3]) {
+                                if (this.game.spritePosition[0] >= this.game.originX + this.game.spotBounds[rectIndex] && this.game.spritePosition[0] <= this.game.originX + this.game.spotBounds[rectIndex + 2] && this.game.spritePosition[1] >= this.game.originY + this.game.spotBounds[rectIndex + 1] && this.game.spritePosition[1] <= this.game.originY + this.game.spotBounds[rectIndex + 3]) {
                                     this.game.drawPhase = 28;
-                                    this.game.spriteIndex = (byte) (i + (this.game.levelNumber - 1) * 3);
-                                    this.game.drawX = (this.game.originX + this.game.pathPoints[rectIndex] + (this.game.originX + this.game.pathPoints[rectIndex + 2])) / 2 - this.game.stepDelay;
-                                    this.game.drawY = (this.game.originY + this.game.pathPoints[rectIndex + 1] + (this.game.originY + this.game.pathPoints[rectIndex + 3])) / 2 - this.game.stepDelay;
+                                    this.game.spotIndex = (byte) (i + (this.game.levelNumber - 1) * 3);
+                                    this.game.drawX = (this.game.originX + this.game.spotBounds[rectIndex] + (this.game.originX + this.game.spotBounds[rectIndex + 2])) / 2 - this.game.findOffset;
+                                    this.game.drawY = (this.game.originY + this.game.spotBounds[rectIndex + 1] + (this.game.originY + this.game.spotBounds[rectIndex + 3])) / 2 - this.game.findOffset;
                                     break;
                                 }
                             }
 
-                            if (this.game.flags[this.game.spriteIndex] != 0) {
+                            if (this.game.flags[this.game.spotIndex] != 0) {
                                 this.game.drawPhase = -20;
                             }
 
@@ -353,22 +353,22 @@ public final class InputHandler {
                     case 94:
                         break;
                     case 96:
-                        if (this.game.resumeSelected) {
+                        if (this.game.backSelected) {
                             this.game.screenState = 1;
                             this.game.needsLoad = true;
                         } else {
-                            this.game.screenState = this.game.sentinel;
+                            this.game.screenState = this.game.previousState;
                         }
                         break pressed;
                     case 97:
-                        if (this.game.resumeSelected) {
+                        if (this.game.backSelected) {
                             this.game.screenState = -1;
                             this.game.needsLoad = true;
                             this.game.mapIndex = 0;
                             this.game.frameCounter = 4;
                             this.game.sceneIndex = 9;
                         } else {
-                            this.game.screenState = this.game.sentinel;
+                            this.game.screenState = this.game.previousState;
                         }
                         break pressed;
                     default:

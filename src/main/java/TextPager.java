@@ -12,7 +12,7 @@ public final class TextPager {
     private byte visibleLines = 0;
     protected byte scrollOffset = 0;
     protected byte savedScroll = 0;
-    protected boolean dirty = true;
+    protected boolean typing = true;
     private String[] lines = null;
     private String text;
     private byte reserved = 0;
@@ -27,7 +27,7 @@ public final class TextPager {
     }
 
     public final void loadText() {
-        this.text = this.readResource(new StringBuffer().append("/data00").append(this.game.speed).append(".txt").toString());
+        this.text = this.readResource(new StringBuffer().append("/data00").append(this.game.language).append(".txt").toString());
         this.page = 2;
     }
 
@@ -45,7 +45,7 @@ public final class TextPager {
             this.charsRevealed = this.lineEnds[this.lineEnds.length - 1];
         }
 
-        this.dirty = true;
+        this.typing = true;
     }
 
     public final void turnPageChecked(boolean forward, boolean skipCheck) {
@@ -62,7 +62,7 @@ public final class TextPager {
 
             this.paginate();
             this.charsRevealed = 0;
-            this.dirty = true;
+            this.typing = true;
         }
     }
 
@@ -126,7 +126,7 @@ public final class TextPager {
             }
         }
 
-        if (this.game.speed != 2 && this.game.speed != 3) {
+        if (this.game.language != 2 && this.game.language != 3) {
             this.lines = this.wrapText(parsed);
         } else {
             String str = parsed;
@@ -174,7 +174,7 @@ public final class TextPager {
             }
         }
 
-        if (yPos + this.visibleLines * this.lineHeight + this.lineHeight - this.scrollOffset * this.lineHeight > this.game.originY + this.game.areaHeight && this.dirty) {
+        if (yPos + this.visibleLines * this.lineHeight + this.lineHeight - this.scrollOffset * this.lineHeight > this.game.originY + this.game.areaHeight && this.typing) {
             ++this.scrollOffset;
         }
 
@@ -191,7 +191,7 @@ public final class TextPager {
         }
 
         if (this.charsRevealed == this.lineEnds[this.lineEnds.length - 1]) {
-            this.dirty = false;
+            this.typing = false;
             this.savedScroll = this.scrollOffset;
             this.visibleLines = 0;
         } else {

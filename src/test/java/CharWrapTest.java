@@ -12,7 +12,7 @@ public class CharWrapTest {
         Phone.waitFor("the music question", () -> game.screenState == -2);
         phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the main menu", () -> game.screenState == -1);
-        assertEquals(2, game.speed);
+        assertEquals(2, game.language);
         phone.toLevelMap();
     }
 }

@@ -10,7 +10,7 @@ public class HelpTest {
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         phone.waitForPixel("the help picture", 10, 10, 0xD0D0B0);
-        TextPager text = game.world;
+        TextPager text = game.pager;
         assertEquals(103, text.page);
         // right: 104, 105, 106 (kept as 102), then round to 103
         int[] right = {104, 105, 102, 103};

@@ -14,6 +14,6 @@ public class LanguageMenuTest {
         assertEquals(2, phone.game.menuIndex);
         phone.press(Phone.FIRE);
         Phone.waitFor("the music question", () -> phone.game.screenState == -2);
-        assertEquals(2, phone.game.speed);
+        assertEquals(2, phone.game.language);
     }
 }

@@ -10,11 +10,11 @@ public class LevelHintTest {
         phone.openLevel(1);
         phone.press('5');
         assertEquals(-1, game.subState);
-        assertEquals(55, game.world.page);
+        assertEquals(55, game.pager.page);
         phone.waitForPixel("level 1's picture sliding in", 88, 200, 0xE0A0A0);
         Phone.waitFor("the search again", () -> game.subState == 1);
         phone.press(Phone.LEFT_SOFT);
-        assertEquals(57, game.world.page);
+        assertEquals(57, game.pager.page);
         Phone.waitFor("the search again", () -> game.subState == 1);
 
         phone.press(Phone.RIGHT_SOFT);

@@ -10,7 +10,7 @@ public class LevelTest {
         GameScreen game = phone.game;
         phone.press(Phone.FIRE);
         phone.waitForPixel("level 1's picture", 10, 100, 0xE0A0A0);
-        Phone.waitFor("the intro's second page", () -> game.world.page == 16);
+        Phone.waitFor("the intro's second page", () -> game.pager.page == 16);
         Phone.waitFor("the search", () -> game.subState == 1);
         phone.waitForPixel("level 1's scene", 88, 60, 0x90C070);
 
@@ -29,7 +29,7 @@ public class LevelTest {
         Thread.sleep(2000);
         assertNotEquals(Phone.FOUND, Phone.pixel(10 + 16 * 2, 8));
         phone.find(1, 2);
-        Phone.waitFor("the won pages", () -> game.world.page == 33);
+        Phone.waitFor("the won pages", () -> game.pager.page == 33);
         Phone.waitFor("the level map", () -> game.screenState == 1);
         assertEquals(1, game.maxReached);
         assertEquals(2, game.levelNumber);

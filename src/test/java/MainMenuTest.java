@@ -33,7 +33,7 @@ public class MainMenuTest {
         assertEquals(0, game.mapIndex);
         phone.press('4');
         phone.waitForPixel("the exit item", 70, 185, ITEM[3]);
-        Player music = game.scoreboard.player;
+        Player music = game.music.player;
         Phone.display().keyPressed(Phone.FIRE);
         Phone.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Fox));
         assertNotEquals(Player.STARTED, music.getState());

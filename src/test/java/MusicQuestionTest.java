@@ -13,7 +13,7 @@ public class MusicQuestionTest {
         Phone.waitFor("the music question", () -> game.screenState == -2);
         phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("the main menu", () -> game.screenState == -1);
-        assertEquals(Player.STARTED, game.scoreboard.player.getState());
+        assertEquals(Player.STARTED, game.music.player.getState());
 
         // the menu's language item leads back to the question: silent now stops the music
         phone.press(Phone.DOWN);
@@ -24,7 +24,7 @@ public class MusicQuestionTest {
         Phone.waitFor("the music question", () -> game.screenState == -2);
         phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the main menu", () -> game.screenState == -1);
-        assertEquals(Player.PREFETCHED, game.scoreboard.player.getState());
+        assertEquals(Player.PREFETCHED, game.music.player.getState());
     }
 
     @Test

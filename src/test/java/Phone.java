@@ -108,7 +108,7 @@ final class Phone {
 
     /** Finds the level's spot i as the found-th find: the cursor onto it, fire, and the marker fills. */
     void find(int i, int found) throws InterruptedException {
-        int[] spot = game.pathPoints;
+        int[] spot = game.spotBounds;
         int r = (game.levelNumber - 1) * 12 + i * 4;
         // fire nudges the cursor 2 pixels up and left before it looks
         moveCursor((spot[r] + spot[r + 2]) / 2 + 2, (spot[r + 1] + spot[r + 3]) / 2 + 2);

@@ -13,11 +13,11 @@ public class StoryTest {
         GameScreen game = phone.game;
         phone.press(Phone.FIRE);
         phone.waitForPixel("page 2's picture", 10, 10, 0x90C070);
-        TextPager text = game.world;
+        TextPager text = game.pager;
         phone.press(Phone.RIGHT);
         assertEquals("the first press shows the whole page", 2, text.page);
         Thread.sleep(100); // a few frames: typing it out would take 50
-        assertFalse(text.dirty);
+        assertFalse(text.typing);
         phone.press(Phone.RIGHT);
         assertEquals(3, text.page);
         for (int press = 0; press < 4; press++) {
@@ -29,7 +29,7 @@ public class StoryTest {
             phone.press(Phone.RIGHT);
         }
         phone.waitForPixel("page 6's picture", 10, 10, 0xC09060);
-        Phone.waitFor("the long page typed out", () -> !text.dirty);
+        Phone.waitFor("the long page typed out", () -> !text.typing);
         int bottom = text.scrollOffset;
         phone.press(Phone.UP);
         assertEquals(bottom - 1, text.scrollOffset);

@@ -1114,7 +1114,7 @@ public final class GameScreen extends GameCanvas
 
 		for (digitIndex = 1; digitIndex <= timeText.length(); digitIndex++)
 		{
-			digitSprite.setFrame(timeChars[digitIndex - 1] - 48);
+			digitSprite.setFrame(timeChars[digitIndex - 1] - '0');
 			digitSprite.setPosition(originX + areaWidth - (timeText.length() - digitIndex + 1) * digitSprite.getWidth(), originY + 2);
 			digitSprite.setPosition(digitSprite.getX() - ((timeText.length() - digitIndex + 1)<<1), digitSprite.getY());
 			digitSprite.paint(graphics);
@@ -1130,15 +1130,15 @@ public final class GameScreen extends GameCanvas
 			keyMask |= 0x40000;
 		
 		// '#' through '9' map to bits 0..22, game actions to bits 23..30
-		if(key - 35 >= 0 && key - 57 <= 0)
+		if(key >= Canvas.KEY_POUND && key <= Canvas.KEY_NUM9)
 		{
-			keyMask |= 1<<(key-35);
+			keyMask |= 1<<(key - Canvas.KEY_POUND);
 			return;
 		}
 		if(key == 0)
 			return;
 		
-		if((key = getGameAction(key)) - Canvas.UP >= 0 && key - Canvas.FIRE <= 0)
+		if((key = getGameAction(key)) >= Canvas.UP && key <= Canvas.FIRE)
 			keyMask |= 1<<(key + 22);
 	}
 }

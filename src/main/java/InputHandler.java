@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.game.GameCanvas;
+
 public final class InputHandler {
 
     private GameScreen game;
@@ -384,25 +386,25 @@ public final class InputHandler {
             }
         }
 
-        if ((keys & 2) != 0) {
+        if ((keys & GameCanvas.UP_PRESSED) != 0) {
             if (this.game.screenState == 2) {
                 if (this.game.spritePosition[1] > -4) {
                     this.game.spritePosition[1] -= 3;
                 }
             }
-        } else if ((keys & 64) != 0) {
+        } else if ((keys & GameCanvas.DOWN_PRESSED) != 0) {
             if (this.game.screenState == 2) {
                 if (this.game.spritePosition[1] < this.game.getHeight() - this.game.mainSprite.getHeight()) {
                     this.game.spritePosition[1] += 3;
                 }
             }
-        } else if ((keys & 4) != 0) {
+        } else if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
             if (this.game.screenState == 2) {
                 if (this.game.spritePosition[0] > 0) {
                     this.game.spritePosition[0] -= 3;
                 }
             }
-        } else if ((keys & 32) != 0 && this.game.screenState == 2 && this.game.spritePosition[0] < this.game.getWidth() - this.game.mainSprite.getWidth() + 6) {
+        } else if ((keys & GameCanvas.RIGHT_PRESSED) != 0 && this.game.screenState == 2 && this.game.spritePosition[0] < this.game.getWidth() - this.game.mainSprite.getWidth() + 6) {
             this.game.spritePosition[0] += 3;
         }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextPager {
-    protected static Font font = Font.getFont(0, 0, 8);
+    protected static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int charsRevealed = 0;
     private int[] lineEnds = null;
     private byte visibleLines = 0;
@@ -268,7 +268,7 @@ public final class TextPager {
         gfx.setFont(font);
         gfx.setColor(0);
         gfx.fillRect(xPos, yPos + 1, textWidth, font.getHeight() - 2);
-        gfx.setColor(16777215);
-        gfx.drawString(str, xPos, yPos, 20);
+        gfx.setColor(0xffffff);
+        gfx.drawString(str, xPos, yPos, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -162,16 +162,11 @@ public final class GameScreen extends GameCanvas
 		pager = new TextPager(this);
 		panelY = areaHeight - (TextPager.font.getHeight()<<2);
 
-		final int originXLocal;
-		originXLocal = (getWidth() - areaWidth) / 2;
-		int originYLocal;
-		originYLocal = (getHeight() - areaHeight) / 2;
-
 		if (getWidth() > areaWidth)
-			originX = originXLocal;
+			originX = (getWidth() - areaWidth) / 2;
 
 		if (getHeight() > areaHeight)
-			originY = originYLocal;
+			originY = (getHeight() - areaHeight) / 2;
 	}
 
 	public final void paint(Graphics canvasGraphics)
@@ -232,7 +227,7 @@ public final class GameScreen extends GameCanvas
 
 
 				canvasGraphics.setColor(0xffff00);
-				canvasGraphics.drawRoundRect((getWidth() - tileImage.getWidth()) / 2-2,(getHeight() - backImage.getHeight()) / 2+backImage.getHeight()-24+(menuIndex-1)*24-0,tileImage.getWidth()+2,20,10,10);
+				canvasGraphics.drawRoundRect((getWidth() - tileImage.getWidth()) / 2-2,(getHeight() - backImage.getHeight()) / 2+backImage.getHeight()-24+(menuIndex-1)*24,tileImage.getWidth()+2,20,10,10);
 				inputHandler.handleInput();
 				break;
 
@@ -494,7 +489,7 @@ public final class GameScreen extends GameCanvas
 
 				if (timer > 80)
 				{
-					graphics.drawImage(overlayImage, originX + (0 - overlayImage.getWidth()) + (overlayImage.getWidth() / 40) * (40 - (timer - 80)), originY + (areaHeight - overlayImage.getHeight()), 0);
+					graphics.drawImage(overlayImage, originX - overlayImage.getWidth() + (overlayImage.getWidth() / 40) * (40 - (timer - 80)), originY + (areaHeight - overlayImage.getHeight()), 0);
 				}
 				else
 				{
@@ -566,10 +561,8 @@ public final class GameScreen extends GameCanvas
 				
 
 				
-				final String option1Text;
-				option1Text = screenState == 96 ? "Back to Map" : "Back To Menu";
-				final String option2Text;
-				option2Text = screenState == 96 ? "Cancel" : "Resume";
+				final String option1Text = screenState == 96 ? "Back to Map" : "Back To Menu";
+				final String option2Text = screenState == 96 ? "Cancel" : "Resume";
 
 				menuTextX[0] = (areaWidth - TextPager.font.charsWidth(option1Text.toCharArray(), 0, option1Text.length()))/2;
 				menuTextX[1] = (areaWidth - TextPager.font.charsWidth(option2Text.toCharArray(), 0, option2Text.length()))/2;
@@ -675,7 +668,7 @@ public final class GameScreen extends GameCanvas
 				if (mapIndex < maxReached + 1)
 					tileImage =  Image.createImage("/map1" + letters[mapIndex] + ".png");
 				else
-					tileImage =  Image.createImage("/map1" + letters[mapIndex] + "" + "x.png");
+					tileImage =  Image.createImage("/map1" + letters[mapIndex] + "x.png");
 
 				overlayImage = Image.createImage("/b-9.png");
 				secondTileImage = Image.createImage("/b-10.png");
@@ -685,13 +678,11 @@ public final class GameScreen extends GameCanvas
 			}
 		}
 
-		int px2 = 0;
-
 		graphics.drawImage(backImage, originX, originY, 0);
 
 		graphics.drawImage(tileImage, originX + stepPositions[mapIndex<<1], originY + stepPositions[(mapIndex<<1) + 1] , 0);
 
-		for( px2=0; px2< stepPositions.length / 2; px2++)
+		for(int px2=0; px2< stepPositions.length / 2; px2++)
 		{
 			if (px2 > maxReached)
 				graphics.drawImage(overlayImage, originX + stepPositions[px2<<1] + 5, originY + stepPositions[(px2<<1) + 1] + 5, 0);
@@ -970,7 +961,6 @@ public final class GameScreen extends GameCanvas
 							hitCount++;
 							if (hitCount == 3)
 								timer = 20;
-							flags[spotIndex] = 1;
 						}
 					}
 					drawPhase--;
@@ -984,7 +974,7 @@ public final class GameScreen extends GameCanvas
 					else
 						markerSprite.setFrame(0);
 
-					markerSprite.setPosition(originX + 2 + py * (0 + markerSprite.getWidth()), originY + 2);
+					markerSprite.setPosition(originX + 2 + py * markerSprite.getWidth(), originY + 2);
 					markerSprite.paint(graphics);
 				}
 				if (hitCount == 3)
@@ -1107,7 +1097,7 @@ public final class GameScreen extends GameCanvas
 		if ((timeChars == null) ||(gameTickTime > 1000))
 		{
 			secondsLeft--;
-			timeText = new StringBuffer(String.valueOf(secondsLeft)).toString();
+			timeText = String.valueOf(secondsLeft);
 			timeChars = timeText.toCharArray();
 			lastTickTime = nowTime;
 		}

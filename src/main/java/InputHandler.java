@@ -40,7 +40,7 @@ public final class InputHandler {
                     case 1:
                         if (this.game.mapIndex > 0) {
                             --this.game.mapIndex;
-                        } else if (this.game.maxReached < (byte) (this.game.letters.length - 1)) {
+                        } else if (this.game.maxReached < this.game.letters.length - 1) {
                             this.game.mapIndex = this.game.maxReached;
                         } else {
                             this.game.mapIndex = (byte) (this.game.letters.length - 1);

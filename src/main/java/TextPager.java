@@ -27,7 +27,7 @@ public final class TextPager {
     }
 
     public final void loadText() {
-        this.text = this.readResource(new StringBuffer().append("/data00").append(this.game.language).append(".txt").toString());
+        this.text = this.readResource("/data00" + this.game.language + ".txt");
         this.page = 2;
     }
 
@@ -68,7 +68,6 @@ public final class TextPager {
 
     protected final void paginate() {
         String src = this.text;
-        int targetPage = this.page;
         int pageStart = 1;
         String raw = null;
         int pos = 1;
@@ -76,7 +75,7 @@ public final class TextPager {
         int i;
         for (i = 0; i < src.length(); ++i) {
             if (src.charAt(i) == '\n') {
-                if (pos == targetPage) {
+                if (pos == this.page) {
                     raw = src.substring(pageStart, i - 1);
                     break;
                 }
@@ -129,24 +128,23 @@ public final class TextPager {
         if (this.game.language != 2 && this.game.language != 3) {
             this.lines = this.wrapText(parsed);
         } else {
-            String str = parsed;
             int startPos = 0;
             Vector lineVector = new Vector();
             int charWidth = 0;
             int charCount = 0;
 
             int end;
-            for (end = 0; end < str.length(); ++end) {
+            for (end = 0; end < parsed.length(); ++end) {
                 ++charCount;
-                charWidth += font.charWidth(str.charAt(end));
+                charWidth += font.charWidth(parsed.charAt(end));
                 if (charWidth >= this.game.areaWidth - 30) {
-                    lineVector.addElement(str.substring(startPos, end));
+                    lineVector.addElement(parsed.substring(startPos, end));
                     startPos = end;
                     charWidth = 0;
                 }
             }
 
-            lineVector.addElement(str.substring(startPos, charCount));
+            lineVector.addElement(parsed.substring(startPos, charCount));
             String[] textLines = new String[lineVector.size()];
             this.lineEnds = new int[lineVector.size()];
             end = 0;
